@@ -1,0 +1,20 @@
+package com.brivolix.client.jiaoyun.util;
+
+import android.content.Context;
+
+import com.brivolix.client.jiaoyun.application.JiaoYunApplication;
+
+public class DensityUtils
+{
+    public static float getDensity(Context context)
+    {
+        final float density = context.getResources().getDisplayMetrics().density;
+        return density;
+    }
+
+    public static int dpToPx(float dp)
+    {
+        return (int)(getDensity(JiaoYunApplication.getContext()) * dp + 0.5f);
+    }
+
+}
