@@ -14,9 +14,9 @@ import com.brivolix.client.jiaoyun.R;
 import com.brivolix.client.jiaoyun.api.ApiUrls;
 import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.bean.CouponBean;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
-import com.brivolix.client.jiaoyun.extend.volley.request.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 我的礼券页面
  */
-public class CheckMyCouponActivity extends BaseActivity implements View.OnClickListener, PullLoadMoreRecyclerView.a_2 {
+public class CheckMyCouponActivity extends BaseActivity implements View.OnClickListener, PullLoadMoreRecyclerView.PullLoadMoreListener {
 
     private PullLoadMoreRecyclerView recyclerView;
 
@@ -96,7 +96,7 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
                                     ToastUtils.showToast(getString(R.string.toast_network_error));
                                 }
 
-                                recyclerView.d();
+                                recyclerView.setPullLoadMoreCompleted();
                             }
                         },
                         new Response.ErrorListener() {
@@ -107,7 +107,7 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
                                     loadFailLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                recyclerView.d();
+                                recyclerView.setPullLoadMoreCompleted();
                                 ToastUtils.showToast(getString(R.string.toast_network_error));
                             }
                         }),
@@ -115,13 +115,13 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // 加载第一页数据
         loadCoupons(1);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // 加载下一页数据
         loadCoupons(MiscUtils.pageCount(adapter.getItemCount()) + 1);
     }
@@ -155,7 +155,7 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
         reloadButton = (Button) findViewById(R.id.btn_reload);
 
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.a();
+        recyclerView.setLinearLayout();
 
         adapter = new CouponAdapter();
         recyclerView.setAdapter(adapter);

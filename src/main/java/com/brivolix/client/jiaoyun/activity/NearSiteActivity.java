@@ -19,9 +19,9 @@ import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
-import com.brivolix.client.jiaoyun.extend.volley.request.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 
 import java.util.List;

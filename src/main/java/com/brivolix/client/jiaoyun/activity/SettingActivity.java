@@ -19,7 +19,7 @@ import com.brivolix.client.jiaoyun.util.LogUtils;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
-import com.brivolix.client.jiaoyun.extend.cache.CacheCleaner;
+import com.brivolix.client.jiaoyun.extend.image.CacheCleaner;
 
 /**
  * 设置页
@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String sizeInfo = CacheUtils.getFolderSize(CacheUtils.getImageCacheDir());
+                String sizeInfo = CacheUtils.getFileSize(CacheUtils.getImageCacheDir());
                 Bundle data = new Bundle();
                 data.putString("cacheSize", sizeInfo);
                 Message message = new Message();

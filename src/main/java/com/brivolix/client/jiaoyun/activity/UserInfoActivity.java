@@ -21,8 +21,8 @@ import com.brivolix.client.jiaoyun.util.GsonUtils;
 import com.brivolix.client.jiaoyun.util.ImageUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 
@@ -31,8 +31,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.b.c_2;
-import org.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 /**
  * 个人信息页面
@@ -192,20 +192,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         rlSaving.setVisibility(View.VISIBLE);
 
-        f_2 avatarParams = new f_2("http://www.rideshare.example/sharevehicles/api/updateUserImage");
-        avatarParams.b("token", UserSettings.getUserToken());
-        avatarParams.a(true);
+        org.xutils.http.RequestParams avatarParams = new org.xutils.http.RequestParams("http://www.rideshare.example/sharevehicles/api/updateUserImage");
+        avatarParams.addBodyParameter("token", UserSettings.getUserToken());
+        avatarParams.setMultipart(true);
 
         // 上传文件
-        avatarParams.a("file", new File(path), null);
-        c_2.d().a(avatarParams, new org.b.b.a_2.d<String>() {
+        avatarParams.addBodyParameter("file", new File(path), null);
+        x.http().post(avatarParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a() {
+            public void onFinished() {
                 rlSaving.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     AvatarUploadBean avatarUploadBean = GsonUtils.fromJson(result, AvatarUploadBean.class);
                     if (avatarUploadBean != null && avatarUploadBean.isSuccess() && avatarUploadBean.getData() != null) {
@@ -229,13 +229,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 rlSaving.setVisibility(View.GONE);
                 ToastUtils.showToast("头像上传失败3");
             }
 
             @Override
-            public void a(org.b.b.a_2.c cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 rlSaving.setVisibility(View.GONE);
                 ToastUtils.showToast("头像上传失败4");
             }

@@ -16,7 +16,7 @@ import com.brivolix.client.jiaoyun.extend.imageloader.PickerImageLoader;
 import com.brivolix.client.jiaoyun.util.CacheUtils;
 import com.brivolix.client.jiaoyun.util.LogUtils;
 
-import org.b.c_2;
+import org.xutils.x;
 
 /**
  * Application entry point. The static fields below stay null until onCreate runs, so their getters
@@ -55,7 +55,7 @@ public class JiaoYunApplication extends Application {
         // 错误信息收集
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(CacheUtils.getLogDir(), ""));
 
-        c_2.a_2.a(this);
+        x.Ext.init(this);
 
         //log
         UMConfigure.setLogEnabled(AppConfig.enabled);

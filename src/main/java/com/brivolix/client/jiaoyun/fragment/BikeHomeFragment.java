@@ -32,6 +32,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Tip;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.brivolix.client.jiaoyun.R;
 import com.brivolix.client.jiaoyun.activity.InputTipsActivity;
 import com.brivolix.client.jiaoyun.activity.LoginActivity;
@@ -45,8 +47,8 @@ import com.brivolix.client.jiaoyun.bean.MacBillBean;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.callback.BikeNoCallback;
 import com.brivolix.client.jiaoyun.callback.MapCallback;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.extend.zxing.CaptureActivity;
 import com.brivolix.client.jiaoyun.map.BluetoothPresenter;
@@ -61,6 +63,8 @@ import com.brivolix.client.jiaoyun.util.UserSettings;
 import com.brivolix.client.jiaoyun.view.AlertDialogBuilder;
 import com.brivolix.client.jiaoyun.view.MarkerDialogFragment;
 import com.brivolix.client.jiaoyun.view.ProgressDialogFragment;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -276,12 +280,12 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void tryLoadData() {
-        new com.d.a.b(mActivity).d(Manifest.permission.CAMERA).a(new a.a.c.d<com.d.a.a_2>() {
+        new RxPermissions(mActivity).requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
             @Override
-            public void a(com.d.a.a_2 permission) throws Exception {
-                switch (permission.a) {
+            public void accept(Permission permission) throws Exception {
+                switch (permission.name) {
                     case Manifest.permission.CAMERA:
-                        if (permission.b) {
+                        if (permission.granted) {
                             if (null != mLockManager) {
                                 mLockManager.bind();
                             }
@@ -433,7 +437,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                     SiteBean.SiteListBean.class,
                     null,
                     null,
-                    new Response.ResponseListener<SiteBean.SiteListBean>() {
+                    new Response.Listener<SiteBean.SiteListBean>() {
                         @Override
                         public void onResponse(SiteBean.SiteListBean resp) {
                             if (resp != null) {
@@ -510,7 +514,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                     MacBillBean.Data.class,
                     null,
                     RequestParams.qrCodeParams(bikeNo),
-                    new Response.ResponseListener<MacBillBean.Data>() {
+                    new Response.Listener<MacBillBean.Data>() {
                         @Override
                         public void onResponse(MacBillBean.Data resp) {
                             mOpening = false;
@@ -556,7 +560,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                 CyclingBean.CyclingInfoBean.class,
                 null,
                 null,
-                new Response.ResponseListener<CyclingBean.CyclingInfoBean>() {
+                new Response.Listener<CyclingBean.CyclingInfoBean>() {
                     @Override
                     public void onResponse(CyclingBean.CyclingInfoBean resp) {
                         if (null != resp) {
@@ -599,7 +603,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                 BaseResponse.class,
                 null,
                 RequestParams.unlockParams(mOrderId, mCode, mScanResult),
-                new Response.ResponseListener<BaseResponse>() {
+                new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse resp) {
                         if (null != resp && resp.isSuccess()) {

@@ -51,9 +51,9 @@ import com.brivolix.client.jiaoyun.util.LogUtils;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
-import com.brivolix.client.jiaoyun.extend.volley.request.GsonRequest;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
+import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.zxing.CaptureActivity;
 import com.brivolix.client.jiaoyun.map.BluetoothPresenter;
 import com.brivolix.client.jiaoyun.map.LocationPresenter;
@@ -178,7 +178,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
 
         if (null != mapController) {
-            mapController.destroy();
+            mapController.onMoveFinished();
         }
         if (null != bluetoothLockController) {
             bluetoothLockController.unbind(getContext());
@@ -267,7 +267,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.fl_refresh:
                 if (null != mapController) {
-                    mapController.refresh();
+                    mapController.loadMarkers();
                 }
                 break;
             case R.id.iv_search:
@@ -292,7 +292,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                 stakeIcon.setImageResource(R.drawable.ic_map_p);
                 vehicleType ="";
                 if (null != mapController) {
-                    mapController.refresh();
+                    mapController.loadMarkers();
                 }
                 break;
             case R.id.iv_stake:
@@ -300,7 +300,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                 bikeIcon.setImageResource(R.drawable.ic_map_car);
                 vehicleType = "";
                 if (null != mapController) {
-                    mapController.refresh();
+                    mapController.loadMarkers();
                 }
                 break;
             case R.id.btn_use_car:

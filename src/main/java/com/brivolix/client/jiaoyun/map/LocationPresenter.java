@@ -16,10 +16,13 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.brivolix.client.jiaoyun.application.JiaoYunApplication;
 import com.brivolix.client.jiaoyun.callback.MapCallback;
 import com.brivolix.client.jiaoyun.util.LogUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * 处理定位逻辑
@@ -124,11 +127,11 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
      * 请求定位
      */
     public void requestLocation() {
-        new com.d.a.b(activity).
-                c(Manifest.permission.ACCESS_FINE_LOCATION).
-                a(new a.a.c.d<Boolean>() {
+        new RxPermissions(activity).
+                request(Manifest.permission.ACCESS_FINE_LOCATION).
+                subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Location starts only after the permission result is true. If it is
                         // false, a toast is shown and locating is left unchanged.
                         if (aBoolean) {

@@ -1,9 +1,9 @@
 package com.brivolix.client.jiaoyun.map;
 
 import com.brivolix.client.jiaoyun.application.JiaoYunApplication;
-import com.brivolix.client.jiaoyun.extend.volley.Request;
-import com.brivolix.client.jiaoyun.extend.volley.RequestQueue;
-import com.brivolix.client.jiaoyun.extend.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestSender
 {

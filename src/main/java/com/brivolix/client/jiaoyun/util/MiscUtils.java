@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.brivolix.client.jiaoyun.dao.LoginDao;
+import com.brivolix.client.jiaoyun.database.LoginDao;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -17,8 +17,8 @@ import com.brivolix.client.jiaoyun.api.ApiUrls;
 import com.brivolix.client.jiaoyun.activity.HomeActivity;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.util.ImageUtils;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 
@@ -79,7 +79,7 @@ public class MarkerDialogFragment extends DialogFragment implements View.OnClick
             loading = true;
             GsonRequest<SiteBean.SiteInfoBean> request = new GsonRequest<>(0,
                     ApiUrls.stationUrl(siteId), SiteBean.SiteInfoBean.class, null, null,
-                    new Response.ResponseListener<SiteBean.SiteInfoBean>() {
+                    new Response.Listener<SiteBean.SiteInfoBean>() {
                         @Override
                         public void onResponse(SiteBean.SiteInfoBean siteInfoBean) {
                             if (siteInfoBean != null && siteInfoBean.isSuccess() &&

@@ -23,8 +23,8 @@ import com.brivolix.client.jiaoyun.base.BaseResponse;
 import com.brivolix.client.jiaoyun.util.DensityUtils;
 import com.brivolix.client.jiaoyun.util.PasswordEncoder;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
-import com.brivolix.client.jiaoyun.extend.volley.Response;
-import com.brivolix.client.jiaoyun.extend.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 
@@ -64,7 +64,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
             countDownTimer.start();
             GsonRequest<BaseResponse> request = new GsonRequest<>(0,
                     ApiUrls.pinUrl(phone), BaseResponse.class, null, null,
-                    new Response.ResponseListener<BaseResponse>() {
+                    new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             if (response != null) {
@@ -125,7 +125,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
                                 RequestParams.phoneRegisterParams(phone,
                                         PasswordEncoder.encode(password),
                                         PasswordEncoder.encode(password), code),
-                                new Response.ResponseListener<BaseResponse>() {
+                                new Response.Listener<BaseResponse>() {
                                     @Override
                                     public void onResponse(BaseResponse baseResponse) {
                                         if (baseResponse != null) {
