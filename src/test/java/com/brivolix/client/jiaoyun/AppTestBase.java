@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubrun.AppHarness;
 import stubserver.ApiServer;
@@ -74,6 +76,25 @@ public abstract class AppTestBase {
         assertTrue("no " + type.getSimpleName() + " started", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Waits for the activity to start another one for a result that matches, skipping others. */
+    protected static ShadowActivity.IntentForResult awaitStarted(Activity from, String what, Predicate<Intent> match) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        runUntil(what, () -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (match.test(next.intent)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static Predicate<Intent> component(Class<?> type) {
+        return intent -> intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
     /** Logs in through the login screen. */
