@@ -53,9 +53,9 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void settingsShowAndClearTheImageCacheAndKeepThePushChoice() {
+        File cache = new File(CacheUtils.getImageCacheDir());
         ImageUtils.displayImage(new ImageView(RuntimeEnvironment.getApplication()),
                 "http://www.share-ride.example/images/station-3.png");
-        File cache = new File(CacheUtils.getImageCacheDir());
         runUntil("image cached", () -> cache.list() != null && cache.list().length > 0);
 
         SettingActivity settings = open(SettingActivity.class);
