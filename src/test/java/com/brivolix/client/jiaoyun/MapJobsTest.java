@@ -24,11 +24,23 @@ import com.brivolix.client.jiaoyun.view.ElecCarsDialogFragment;
 import com.brivolix.client.jiaoyun.view.MarkerDialogFragment;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.brivolix.client.jiaoyun.activity.AboutActivity;
+import com.brivolix.client.jiaoyun.callback.MapCallback;
+import com.brivolix.client.jiaoyun.map.LocationPresenter;
+import com.brivolix.client.jiaoyun.map.SiteMarkerManager;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubrun.AppHarness;
 
@@ -183,5 +195,63 @@ public class MapJobsTest extends AppTestBase {
         runUntil("stations around the place", () -> server.requests().size() > 0
                 && new LatLng(36.0617, 120.3847).equals(map(home, HomeActivity.TAB_BIKE).getCameraPosition().target)
                 && requests("site") == 2);
+    }
+
+    private static SiteBean site(int total, int free) {
+        return new com.google.gson.Gson().fromJson("{\"stakeTotalCounts\":" + total + ",\"stakeFreeCounts\":" + free + "}", SiteBean.class);
+    }
+
+    private static int icon(String tab, String mode, int total, int free) {
+        HomeActivity.currentTab = tab;
+        AMap map = new AMap();
+        Marker marker = map.addMarker(new com.amap.api.maps.model.MarkerOptions().position(new LatLng(36, 120)));
+        new SiteMarkerManager(map, null, null, mode).setMarkerIcon(site(total, free), marker);
+        return marker.getIcon().getResourceId();
+    }
+
+    @Test
+    public void markerIconsFollowTheShareThresholds() {
+        assertEquals(R.drawable.ic_map_bike_all, icon("tab_bike", "bike", 10, 0));
+        assertEquals(R.drawable.ic_map_bike_high, icon("tab_bike", "bike", 10, 1));
+        assertEquals(R.drawable.ic_map_bike_middle, icon("tab_bike", "bike", 10, 5));
+        assertEquals(R.drawable.ic_map_bike_low, icon("tab_bike", "bike", 10, 9));
+        assertEquals(R.drawable.ic_map_bike_empty, icon("tab_bike", "bike", 10, 10));
+        assertEquals(R.drawable.ic_map_bike_empty, icon("tab_bike", "bike", 0, 0));
+        assertEquals(R.drawable.ic_map_stake_high, icon("tab_bike", "stake", 10, 9));
+        assertEquals(R.drawable.ic_map_stake_low, icon("tab_bike", "stake", 10, 1));
+        assertEquals(R.drawable.ic_map_car_all, icon("tab_car", "car", 10, 0));
+        assertEquals(R.drawable.ic_map_p_all, icon("tab_car", "", 10, 10));
+    }
+
+    @Test
+    public void stationsLoadOnlyOnceTheCameraRestsForTwoSeconds() {
+        final List<LatLng> loads = new ArrayList<>();
+        AMap map = new AMap();
+        LocationPresenter presenter = new LocationPresenter(open(AboutActivity.class), map, new MapCallback() {
+            @Override
+            public void loadMarkers(AMap m, LatLng center, LatLng location) {
+                loads.add(center);
+            }
+
+            @Override
+            public void onMoveFinished() {
+            }
+
+            @Override
+            public void onMarkerSelected(Marker marker) {
+            }
+        });
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.07, 120.38), 15));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue("moves while locating are not loads", loads.isEmpty());
+
+        presenter.onLocationChanged(new AMapLocation(4, "no fix"));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.08, 120.38), 15));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.09, 120.38), 15));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue("a camera that moved on loads nothing", loads.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList(new LatLng(36.09, 120.38)), loads);
     }
 }
