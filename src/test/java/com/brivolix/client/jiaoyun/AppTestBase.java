@@ -130,7 +130,7 @@ public abstract class AppTestBase {
     }
 
     protected long requests(String api) {
-        return server.requests().stream().filter(r -> r.endsWith("/sharevehicles/api/" + api)).count();
+        return server.requests().stream().filter(r -> r.split("\\?")[0].endsWith("/sharevehicles/api/" + api)).count();
     }
 
     protected static boolean visible(Activity activity, int id) {

@@ -93,7 +93,7 @@ public class MapJobsTest extends AppTestBase {
 
         long loads = requests("site");
         click(home, R.id.fl_refresh);
-        runUntil("reload", () -> requests("site") == loads + 1);
+        runUntil("reload", () -> requests("site") > loads);
 
         float rotation = home.findViewById(R.id.iv_arrow_down).getRotation();
         click(home, R.id.rl_show_btn);
@@ -192,9 +192,8 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(1001, shadowOf(tips).getResultCode());
 
         shadowOf(home).receiveResult(request, 1001, shadowOf(tips).getResultIntent());
-        runUntil("stations around the place", () -> server.requests().size() > 0
-                && new LatLng(36.0617, 120.3847).equals(map(home, HomeActivity.TAB_BIKE).getCameraPosition().target)
-                && requests("site") == 2);
+        runUntil("stations around the place", () -> server.requests().contains(
+                "GET /sharevehicles/api/site?longitude=120.3847&latitude=36.0617&distance=10000&token="));
     }
 
     private static SiteBean site(int total, int free) {

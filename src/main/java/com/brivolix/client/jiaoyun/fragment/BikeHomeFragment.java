@@ -474,6 +474,9 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void clearSiteMarkers() {
+        if (mSiteOverlay != null) {
+            mSiteOverlay.removeMarkers();
+        }
     }
 
     private void onSiteLoadFinished() {

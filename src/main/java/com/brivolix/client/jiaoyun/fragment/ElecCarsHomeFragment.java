@@ -388,7 +388,9 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void clearSites() {
-
+        if (null != siteMarkerManager) {
+            siteMarkerManager.removeMarkers();
+        }
     }
 
     private void finishSiteLoad() {
@@ -561,6 +563,8 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showError(String msg) {
+        progressDialog.dismissAllowingStateLoss();
+        ToastUtils.showToast(msg);
     }
 
     private void showLoadingDialog() {
@@ -574,6 +578,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
         if (!scanHandled) {
             scanHandled = true;
             if (!TextUtils.isEmpty(msg)) {
+                showError(msg);
             }
             bluetoothLockController.disconnect();
         }
