@@ -60,6 +60,13 @@ public class WalletJobsTest extends AppTestBase {
         }
     }
 
+    private static View firstRow(View list) {
+        RecyclerView recycler = ((PullLoadMoreRecyclerView) list).getRecyclerView();
+        recycler.scrollToPosition(0);
+        runUntil("first row", () -> recycler.findViewHolderForAdapterPosition(0) != null);
+        return recycler.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     /** The list job shared by the wallet pages, coupons and rides: pages, no more, refresh. */
     private void pages(View list, String api, int total) {
         runUntil("first page", () -> rows(list) == 20);
@@ -171,10 +178,7 @@ public class WalletJobsTest extends AppTestBase {
         CheckMyCouponActivity coupons = open(CheckMyCouponActivity.class);
         View list = coupons.findViewById(R.id.recyclerview);
         pages(list, "coupon", 22);
-        RecyclerView recycler = ((PullLoadMoreRecyclerView) list).getRecyclerView();
-        recycler.scrollToPosition(0);
-        runUntil("first row", () -> recycler.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("已使用", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_used)).getText());
+        assertEquals("已使用", ((TextView) firstRow(list).findViewById(R.id.tv_used)).getText());
 
         login("13800000002", "654321");
         server.failNext("coupon");
@@ -190,10 +194,7 @@ public class WalletJobsTest extends AppTestBase {
         MyRouteActivity routes = open(MyRouteActivity.class);
         View list = routes.findViewById(R.id.recyclerview);
         pages(list, "cyclingbill", 25);
-        RecyclerView recycler = ((PullLoadMoreRecyclerView) list).getRecyclerView();
-        recycler.scrollToPosition(0);
-        runUntil("first row", () -> recycler.findViewHolderForAdapterPosition(0) != null);
-        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstRow(list).performClick();
         Intent open = shadowOf(routes).getNextStartedActivity();
         RouteBean route = (RouteBean) open.getSerializableExtra("param_info");
         assertEquals("1000001", route.getBikeCode());
