@@ -76,10 +76,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(LoginBean.Data response) {
                         progressBar.setVisibility(View.GONE);
-                        if (response == null || (response.isSuccess() && response.getData() == null)) {
+                        if (response == null) {
                             ToastUtils.showToast(getString(R.string.toast_network_error));
                         } else if (!response.isSuccess()) {
                             ToastUtils.showToast(response.getMsg());
+                        } else if (response.getData() == null) {
+                            ToastUtils.showToast(getString(R.string.toast_network_error));
                         } else {
                             saveLogin(phone, response.getData());
                             finish();
