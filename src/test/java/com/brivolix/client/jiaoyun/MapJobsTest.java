@@ -131,6 +131,9 @@ public class MapJobsTest extends AppTestBase {
         tab(home, HomeActivity.TAB_CAR).getView().findViewById(R.id.btn_use_car).performClick();
         runUntil("use-car dialog", () -> tab(home, HomeActivity.TAB_CAR).getChildFragmentManager()
                 .findFragmentByTag("ElecCarsHomeFragment") instanceof ElecCarsDialogFragment);
+        DialogFragment useCar = (DialogFragment) tab(home, HomeActivity.TAB_CAR).getChildFragmentManager()
+                .findFragmentByTag("ElecCarsHomeFragment");
+        assertEquals(android.view.View.GONE, useCar.getDialog().findViewById(R.id.tv_refresh).getVisibility());
     }
 
     @Test

@@ -151,6 +151,8 @@ public class SettingsJobsTest extends AppTestBase {
             System.setOut(out);
         }
         assertEquals("04\nA2\n3C\n11\n", printed.toString("UTF-8"));
+        assertEquals("04A23C11\nUltralight最大数据尺寸:46\n",
+                ((TextView) nfc.findViewById(R.id.tv_nfc_hint)).getText().toString());
         controller.pause();
         assertSame(nfc, adapter.getDisabledActivity());
     }

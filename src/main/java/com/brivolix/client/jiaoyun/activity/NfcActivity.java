@@ -10,6 +10,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.NfcA;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivolix.client.jiaoyun.R;
 import com.brivolix.client.jiaoyun.base.BaseActivity;
@@ -108,6 +109,7 @@ public class NfcActivity extends BaseActivity{
             }
         }
         String str0 = ID + tech;
+        ((TextView) findViewById(R.id.tv_nfc_hint)).setText(str0);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class ElecCarsDialogFragment extends DialogFragment {
         TextView parkCount = (TextView) view.findViewById(R.id.tv_stake_count);
         carCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_car, 0, 0, 0);
         parkCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_p, 0, 0, 0);
+        view.findViewById(R.id.tv_refresh).setVisibility(View.GONE);
         if (site == null) {
             siteName.setText(R.string.msg_choose_car_site);
         } else {
