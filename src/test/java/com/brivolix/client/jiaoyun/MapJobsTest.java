@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.brivolix.client.jiaoyun.map.LocationPresenter;
 import com.brivolix.client.jiaoyun.map.SiteMarkerManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 
@@ -105,6 +108,19 @@ public class MapJobsTest extends AppTestBase {
         AppHarness.placeDevice(36.0860, 120.3560);
         click(home, R.id.iv_location);
         runUntil("camera at the new fix", () -> new LatLng(36.0860, 120.3560).equals(map.getCameraPosition().target));
+    }
+
+    @Test
+    public void deniedLocationStillLoadsStationsWhereTheMapRests() {
+        HomeActivity home = open(HomeActivity.class);
+        ShadowActivity.IntentForResult ask = awaitStarted(home, "location request",
+                intent -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        runUntil("denied toast", () -> "定位失败，请稍后再试".equals(toast()));
+        map(home, HomeActivity.TAB_BIKE).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.07, 120.38), 15));
+        runUntil("stations where the map rests", () -> siteMarkers(map(home, HomeActivity.TAB_BIKE)).size() > 0);
     }
 
     @Test

@@ -47,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class SettingsJobsTest extends AppTestBase {
@@ -110,7 +113,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("链接为空，无法加载", toast());
     }
 
-    private static Tag ultralightTag() throws Exception {
+    private static Tag ultralightTag(byte[] id, boolean ndefFormatted) throws Exception {
         Bundle nfcA = new Bundle();
         nfcA.putShort("sak", (short) 0);
         nfcA.putByteArray("atqa", new byte[]{0x44, 0});
@@ -121,7 +124,8 @@ public class SettingsJobsTest extends AppTestBase {
         ndef.putInt("ndefcardstate", 2);
         ndef.putInt("ndeftype", 2);
         return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class).invoke(null,
-                new byte[]{0x04, (byte) 0xA2, 0x3C, 0x11}, new int[]{1, 9, 6}, new Bundle[]{nfcA, ultralight, ndef}, 0L);
+                id, ndefFormatted ? new int[]{1, 9, 6} : new int[]{1, 9},
+                ndefFormatted ? new Bundle[]{nfcA, ultralight, ndef} : new Bundle[]{nfcA, ultralight}, 0L);
     }
 
     @Test
@@ -139,7 +143,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertSame(nfc, adapter.getEnabledActivity());
         assertEquals(3, adapter.getFilters().length);
 
-        Tag tag = ultralightTag();
+        Tag tag = ultralightTag(new byte[]{0x04, (byte) 0xA2, 0x3C, 0x11}, true);
         assertEquals(MifareUltralight.TYPE_ULTRALIGHT, MifareUltralight.get(tag).getType());
         assertTrue(NfcA.get(tag) != null && Ndef.get(tag) != null);
         PrintStream out = System.out;
@@ -153,6 +157,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("04\nA2\n3C\n11\n", printed.toString("UTF-8"));
         assertEquals("04A23C11\nUltralight最大数据尺寸:46\n",
                 ((TextView) nfc.findViewById(R.id.tv_nfc_hint)).getText().toString());
+        Tag blank = ultralightTag(new byte[]{0x04, 0x01}, false);
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, blank));
+        assertEquals("0401\nUltralight", ((TextView) nfc.findViewById(R.id.tv_nfc_hint)).getText().toString());
         controller.pause();
         assertSame(nfc, adapter.getDisabledActivity());
     }
@@ -169,6 +176,16 @@ public class SettingsJobsTest extends AppTestBase {
         File log = logs[logs.length - 1];
         assertTrue(log.getName().matches("\\d+\\.txt"));
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("IllegalStateException: boom"));
+
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        Throwable crash = new IllegalStateException("crash");
+        try {
+            new CrashHandler(null, "").uncaughtException(Thread.currentThread(), crash);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.singletonList(crash), handedOn);
     }
 
     @Test
@@ -193,5 +210,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertNull(MiscUtils.getQueryParam("http://x.example/bike?code=1", "v"));
         assertEquals("", MiscUtils.getQueryParam("http://x.example/bike", "code"));
         assertEquals("", MiscUtils.getQueryParam("", "code"));
+        assertEquals("", MiscUtils.getQueryParam("http://x.example/bike?flag&code=", "code"));
     }
 }

@@ -116,7 +116,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         // 提交
         GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(
                 1, // POST
-                "http://www.rideshare.example/sharevehicles/api/exceptionCyclingbill",
+                "https://www.rideshare.example/sharevehicles/api/exceptionCyclingbill",
                 BaseResponse.class,
                 null,
                 RequestParams.feedbackParams(cyclingBillId, reason),

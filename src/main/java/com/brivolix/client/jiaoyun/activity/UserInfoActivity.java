@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         rlLoading.setVisibility(View.VISIBLE);
         GsonRequest<LoginBean.Data> request = new GsonRequest<LoginBean.Data>(
                 0, // GET
-                "http://www.rideshare.example/sharevehicles/api/user?token=" + UserSettings.getUserToken(),
+                "https://www.rideshare.example/sharevehicles/api/user?token=" + UserSettings.getUserToken(),
                 LoginBean.Data.class,
                 null,
                 null,
@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         rlSaving.setVisibility(View.VISIBLE);
 
-        org.xutils.http.RequestParams avatarParams = new org.xutils.http.RequestParams("http://www.rideshare.example/sharevehicles/api/updateUserImage");
+        org.xutils.http.RequestParams avatarParams = new org.xutils.http.RequestParams("https://www.rideshare.example/sharevehicles/api/updateUserImage");
         avatarParams.addBodyParameter("token", UserSettings.getUserToken());
         avatarParams.setMultipart(true);
 
@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         rlSaving.setVisibility(View.VISIBLE);
 
         // 更新用户信息
-        GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(1, "http://www.rideshare.example/sharevehicles/api/updateUser", BaseResponse.class, null, RequestParams.profileParams(name, sex, "", "", avatarUrl), new Response.Listener<BaseResponse>() {
+        GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(1, "https://www.rideshare.example/sharevehicles/api/updateUser", BaseResponse.class, null, RequestParams.profileParams(name, sex, "", "", avatarUrl), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response != null) {

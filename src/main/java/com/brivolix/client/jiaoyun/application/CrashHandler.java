@@ -7,8 +7,8 @@ import java.io.StringWriter;
 import java.util.Date;
 
 /**
- * Writes each uncaught exception's stack trace into logDir as "<millis>.txt". A null logDir skips
- * writing.
+ * Writes each uncaught exception's stack trace into logDir as "<millis>.txt", then hands the
+ * exception on to the handler installed before this one. A null logDir skips writing.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler; // 系统默认的异常处理
@@ -37,6 +37,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if (logDir != null) {
             CacheUtils.writeToFile(errorStr, logDir + "/" + fileName);
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 }

@@ -84,7 +84,7 @@ public class LoginDao {
             LoginDB info = findById("" + item.getId());
             // findById also returns null on a lookup error, so such an error leads to an insert.
             if (info != null) {
-                update(item);
+                return update(item);
             } else {
                 db.save(item);
             }

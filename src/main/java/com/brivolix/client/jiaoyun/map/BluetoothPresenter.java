@@ -29,7 +29,8 @@ public class BluetoothPresenter implements BluetoothCallback {
     private Context context=null;
     private BluetoothLeService service;//蓝牙服务
     /**
-     * bind() sets this, and unbind() acts only when it is set and a service is held.
+     * bind() sets this, and unbind() acts only when it is set, whether or not the service has
+     * arrived yet.
      */
     private boolean connectPending = false;
     private BikeNoCallback callback;
@@ -79,7 +80,8 @@ public class BluetoothPresenter implements BluetoothCallback {
      * 解绑
      */
     public void unbind(Context context) {
-        if (this.service != null && this.connectPending) {
+        handler.removeCallbacksAndMessages(null);
+        if (this.connectPending) {
             try {
                 // This throws IllegalArgumentException if the connection is not registered. The
                 // exception is logged and ignored.
@@ -88,6 +90,7 @@ public class BluetoothPresenter implements BluetoothCallback {
                 LogUtils.log(TAG,  e.getMessage());
             }
             this.service = null;
+            this.connectPending = false;
         }
     }
 

@@ -133,7 +133,7 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // Location starts only after the permission result is true. If it is
-                        // false, a toast is shown and locating is left unchanged.
+                        // false, a toast is shown and locating ends, so camera moves load markers.
                         if (aBoolean) {
                             // The client is null after onMoveFinished destroys it, and from then
                             // on this request does nothing.
@@ -143,6 +143,7 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
                                 LogUtils.log(TAG, "startLocation");
                             }
                         } else {
+                            locating = false;
                             ToastUtils.showToast("\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                         }
                     }

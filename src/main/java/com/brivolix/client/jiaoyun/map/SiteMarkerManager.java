@@ -159,11 +159,11 @@ public class SiteMarkerManager
 					{
 						resId = R.drawable.ic_map_stake_high_press;
 					}
-					else if (stakePercent < 90 && stakePercent >= 10)
+					else if (stakePercent < 90 && stakePercent > 10)
 					{
 						resId = R.drawable.ic_map_stake_middle_press;
 					}
-					else if (stakePercent < 10 && stakePercent > 0)
+					else if (stakePercent <= 10 && stakePercent > 0)
 					{
 						resId = R.drawable.ic_map_stake_low_press;
 					}
@@ -216,11 +216,11 @@ public class SiteMarkerManager
 					{
 						resId = R.drawable.ic_map_p_high_press;
 					}
-					else if (stakePercent < 90 && stakePercent >= 10)
+					else if (stakePercent < 90 && stakePercent > 10)
 					{
 						resId = R.drawable.ic_map_p_middle_press;
 					}
-					else if (stakePercent < 10 && stakePercent > 0)
+					else if (stakePercent <= 10 && stakePercent > 0)
 					{
 						resId = R.drawable.ic_map_p_low_press;
 					}

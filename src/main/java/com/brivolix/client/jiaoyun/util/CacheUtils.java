@@ -132,12 +132,10 @@ public class CacheUtils
 
     public static void writeToFile(String json, String filePath)
     {
-        try
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(filePath)))
         {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
             out.write(json);
             out.flush();
-            out.close();
         }
         catch (Exception e)
         {
@@ -154,8 +152,10 @@ public class CacheUtils
         {
             if (f.exists())
             {
-                FileInputStream fis = new FileInputStream(f);
-                size = fis.available();
+                try (FileInputStream fis = new FileInputStream(f))
+                {
+                    size = fis.available();
+                }
             }
             else
             {

@@ -95,7 +95,7 @@ public class MiscUtils
 
     public static boolean isNumeric(String str)
     {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher matcher = pattern.matcher(str);
         if (!matcher.matches())
         {
@@ -119,7 +119,7 @@ public class MiscUtils
                 for(String singleParam:paramArr)
                 {
                     String[] sigleParamArr=singleParam.split("=");
-                    map.put(sigleParamArr[0],sigleParamArr[1]);
+                    map.put(sigleParamArr[0],sigleParamArr.length > 1 ? sigleParamArr[1] : "");
                 }
 
                 value=map.get(key);

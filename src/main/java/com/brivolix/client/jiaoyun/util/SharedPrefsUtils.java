@@ -35,6 +35,8 @@ public class SharedPrefsUtils {
                     editor.putFloat(key, (Float)object);
                 }else if ("Long".equals(type)) {
                     editor.putLong(key, (Long) object);
+                }else{
+                    return isSuccess;
                 }
                 editor.apply();
                 isSuccess=true;

@@ -26,7 +26,7 @@ public class UserSettings {
         SharedPrefsUtils.putValue("user_phone",userPhone);
     }
     public static void setUserPassword(String userPassword) {
-        SharedPrefsUtils.putValue("user_password",userPassword);
+        SharedPrefsUtils.putValue("user_password",PasswordEncoder.encode(userPassword));
     }
     public static boolean isLoggedIn(){
         String userToken = (String)SharedPrefsUtils.getValue("user_token","");
@@ -36,6 +36,7 @@ public class UserSettings {
     public static void clearUser() {
         SharedPrefsUtils.putValue("user_id","");
         SharedPrefsUtils.putValue("user_token","");
+        SharedPrefsUtils.putValue("user_password","");
     }
 
 
