@@ -38,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -80,13 +82,17 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registerChecksInOrderAndSendsToTheHiddenUrl() {
+    public void registerChecksInOrderAndSendsToTheHiddenUrl() throws Exception {
         RegisterActivity register = open(RegisterActivity.class);
         type(register, R.id.ed_phone, "13900000009");
         click(register, R.id.tv_code);
         assertFalse(register.findViewById(R.id.tv_code).isClickable());
         runUntil("pin sent", () -> server.pinFor("13900000009") != null);
-        runUntil("code button back", () -> register.findViewById(R.id.tv_code).isClickable());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(register.findViewById(R.id.tv_code).isClickable());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(register.findViewById(R.id.tv_code).isClickable());
 
         click(register, R.id.btn_register);
         assertNull(toast());
@@ -128,6 +134,8 @@ public class AccountJobsTest extends AppTestBase {
         phone.setText(PHONE);
         dialog.getDialog().findViewById(R.id.tv_code).performClick();
         runUntil("pin", () -> server.pinFor(PHONE) != null);
+        runUntil("sent toast", () -> "发送成功".equals(toast()));
+        assertFalse(dialog.getDialog().findViewById(R.id.tv_code).isClickable());
         dialog.getDialog().findViewById(R.id.btn_register).performClick();
         assertEquals("请输入验证码！", toast());
         code.setText("000000".equals(server.pinFor(PHONE)) ? "111111" : "000000");

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.brivolix.client.jiaoyun.activity.HomeActivity;
 import com.brivolix.client.jiaoyun.activity.LoginActivity;
@@ -32,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -68,7 +72,11 @@ public class UnlockJobTest extends AppTestBase {
 
     /** Taps use-bike and returns the scan screen's request, once it is opened. */
     private ShadowActivity.IntentForResult useBike(HomeActivity home) {
-        click(home, R.id.rl_use_bike_btn);
+        return use(home, home.findViewById(R.id.rl_use_bike_btn));
+    }
+
+    private ShadowActivity.IntentForResult use(HomeActivity home, View button) {
+        button.performClick();
         return awaitStarted(home, "scan screen", component(CaptureActivity.class));
     }
 
@@ -195,6 +203,81 @@ public class UnlockJobTest extends AppTestBase {
         returnCode(home, useBike(home), BIKE);
         runUntil("timeout toast", () -> "开锁超时，请重试".equals(toast()));
         assertEquals(0, requests("updatecyclingbill"));
+    }
+
+    @Test
+    public void aReplyAfterTheTimeoutIsIgnored() throws Exception {
+        HomeActivity home = readyHome(true);
+        Fragment bike = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_BIKE);
+        ShadowActivity.IntentForResult scan = useBike(home);
+        server.delayNext("cyclingbill", 1000);
+        returnCode(home, scan, "9999999");
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals("开锁超时，请重试", toast());
+        runUntil("late reply", () -> !(Boolean) readField(bike, "mOpening"));
+        assertEquals("开锁超时，请重试", toast());
+    }
+
+    @Test
+    public void leavingDuringAnUnlockStopsItsTimerAndPairKey() throws Exception {
+        readyHome(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        runUntil("stations", () -> siteMarkers(map(home, HomeActivity.TAB_BIKE)).size() > 0);
+        BluetoothPresenter lock = readField(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_BIKE), "mLockManager");
+        lockOf(BIKE, true);
+        returnCode(home, useBike(home), BIKE);
+        runUntil("lock connected", lock::isConnected);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(0, requests("updatecyclingbill"));
+    }
+
+    @Test
+    public void carTabEndsEachUnlockAttemptSoTheNextCanStart() throws Exception {
+        HomeActivity home = readyHome(true);
+        click(home, R.id.tv_tab_car);
+        runUntil("car tab", () -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_CAR).getView() != null);
+        Fragment car = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_CAR);
+        View useCar = car.getView().findViewById(R.id.rl_use_bike_btn);
+        DialogFragment loading = readField(car, "progressDialog");
+
+        returnCode(home, use(home, useCar), "http://x.example/car?code=" + BIKE);
+        assertEquals("二维码格式有误", toast());
+
+        lockOf(BIKE, false);
+        returnCode(home, use(home, useCar), BIKE);
+        runUntil("no-bike toast", () -> "没有空闲的自行车".equals(toast()));
+        runUntil("loading closed", () -> !loading.isAdded());
+
+        returnCode(home, use(home, useCar), "9999999");
+        runUntil("refused code", () -> "无效的车辆编号".equals(toast()));
+        runUntil("loading closed again", () -> !loading.isAdded());
+
+        BikeLock lock = lockOf(BIKE, true).silent();
+        returnCode(home, use(home, useCar), BIKE);
+        runUntil("order", () -> requests("cyclingbill") == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        lock.dropLink();
+        runUntil("unlock-error toast", () -> "开锁失败，请重试".equals(toast()));
+        runUntil("loading closed on a bare error", () -> !loading.isAdded());
+
+        lockOf(BIKE, true);
+        returnCode(home, use(home, useCar), BIKE);
+        runUntil("ride started", () -> requests("updatecyclingbill") == 1);
+        runUntil("loading closed on success", () -> !loading.isAdded());
+    }
+
+    @Test
+    public void unbindingBeforeTheServiceArrivesReleasesTheBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(new Intent(app, BluetoothLeService.class)));
+        BluetoothPresenter presenter = new BluetoothPresenter(app, null);
+        presenter.bind();
+        presenter.unbind(app);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -159,6 +159,11 @@ public class WalletJobsTest extends AppTestBase {
         click(alipay, R.id.btn_pay);
         runUntil("paid by alipay", alipay::isFinishing);
         assertEquals(1000, shadowOf(alipay).getResultCode());
+
+        PayActivity preset = Robolectric.buildActivity(PayActivity.class, new Intent(recharge).putExtra("balance_num", 0f)).setup().get();
+        click(preset, R.id.tv_pay_10);
+        click(preset, R.id.btn_pay);
+        runUntil("preset amount paid", () -> PayTask.getLastOrderInfo().contains("total_amount=10.0") && preset.isFinishing());
     }
 
     @Test

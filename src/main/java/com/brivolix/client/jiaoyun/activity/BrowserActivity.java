@@ -121,8 +121,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             if (newProgress < 100 && progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(newProgress);
             }
+            progressBar.setProgress(newProgress);
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
 

@@ -21,6 +21,7 @@ import com.brivolix.client.jiaoyun.map.RequestSender;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +70,7 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
                                                 if (response.getData().getRows() != null && response.getData().getRows().size() > 0) {
                                                     adapter.setCoupons(response.getData().getRows());
                                                 } else {
+                                                    adapter.setCoupons(new ArrayList<CouponBean>());
                                                     noContentLayout.setVisibility(View.VISIBLE);
                                                 }
                                             } else { // 上拉加载更多

@@ -64,6 +64,7 @@ public class NearSiteActivity extends BaseActivity implements View.OnClickListen
                                                 if (response.getData().getList().size() > 0) {
                                                     adapter.setSites(response.getData().getList());
                                                 } else {
+                                                    adapter.setSites(response.getData().getList());
                                                     noContentLayout.setVisibility(View.VISIBLE);
                                                 }
                                             } else {

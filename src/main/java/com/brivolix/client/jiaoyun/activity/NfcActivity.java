@@ -104,8 +104,10 @@ public class NfcActivity extends BaseActivity{
                 tech = (tmpType + "");
 
                 Ndef ndefTag = Ndef.get(tag);
-                int size = ndefTag.getMaxSize();
-                tech += ("最大数据尺寸:" + size + "\n");
+                if (ndefTag != null) {
+                    int size = ndefTag.getMaxSize();
+                    tech += ("最大数据尺寸:" + size + "\n");
+                }
             }
         }
         String str0 = ID + tech;

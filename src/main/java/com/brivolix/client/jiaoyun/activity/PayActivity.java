@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -307,7 +308,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,IW
 				float amount = 0f;
 				if("0".equals(payType)){
 					try{
-						amount = Float.parseFloat(payInput.getText().toString());
+						amount = Float.parseFloat(TextUtils.isEmpty(payInput.getText()) ? selectedAmount : payInput.getText().toString());
 					}catch (Exception e){
 						// 输入无法解析时按0处理
 					}

@@ -131,6 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if(response != null){
                             if(response.isSuccess()){
                                 ToastUtils.showToast("");
+                                return;
                             } else {
                                 ToastUtils.showToast(response.getMsg());
                             }

@@ -217,6 +217,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(MSG_TIMER_TICK);
         if (null != mMapManager) {
             mMapManager.onMoveFinished();
         }
@@ -521,6 +522,9 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onResponse(MacBillBean.Data resp) {
                             mOpening = false;
+                            if (mUnlockDone) {
+                                return; // the unlock already timed out
+                            }
                             if (null != resp) {
                                 if (resp.isSuccess()) {
                                     if (null == resp.getData() || null == mLockManager) {

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,7 +234,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                         if (code.startsWith("http")) {
                             code = MiscUtils.getQueryParam(code, "");
                         }
-                        if (MiscUtils.isNumeric(code)) {
+                        if (code != null && MiscUtils.isNumeric(code)) {
                             openLock(code);
                         } else {
                             ToastUtils.showToast("\u4e8c\u7ef4\u7801\u683c\u5f0f\u6709\u8bef");
@@ -504,6 +503,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     public void onBikeNo(final String code) {
         if (!scanHandled) {
             scanHandled = true;
+            progressDialog.dismissAllowingStateLoss();
             stakeCode = code;
             updateCyclingBill();
             bluetoothLockController.disconnect();
@@ -568,9 +568,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showLoadingDialog() {
-        FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
-        ft.add(progressDialog, TAG);
-        ft.commitAllowingStateLoss();
+        progressDialog.show(getChildFragmentManager(), TAG);
     }
 
     @Override
@@ -579,6 +577,8 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
             scanHandled = true;
             if (!TextUtils.isEmpty(msg)) {
                 showError(msg);
+            } else {
+                showError(getString(R.string.toast_openlock_error));
             }
             bluetoothLockController.disconnect();
         }

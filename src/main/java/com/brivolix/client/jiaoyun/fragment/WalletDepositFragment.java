@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
 import com.brivolix.client.jiaoyun.map.RequestSender;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,6 +61,7 @@ public class WalletDepositFragment extends BaseFragment implements View.OnClickL
                                         if (response.getData().getRows() != null && response.getData().getRows().size() > 0) {
                                             adapter.setData(response.getData().getRows());
                                         } else {
+                                            adapter.setData(new ArrayList<DepositBean>());
                                             noContentLayout.setVisibility(View.VISIBLE);
                                         }
                                     } else {

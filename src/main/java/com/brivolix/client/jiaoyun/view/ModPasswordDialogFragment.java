@@ -69,8 +69,9 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
                         public void onResponse(BaseResponse response) {
                             if (response != null) {
                                 if (response.isSuccess()) {
-                                    // code sent
+                                    // code sent: the countdown runs on
                                     ToastUtils.showToast("发送成功");
+                                    return;
                                 } else {
                                     ToastUtils.showToast(response.getMsg());
                                 }
