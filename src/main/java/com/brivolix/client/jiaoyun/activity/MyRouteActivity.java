@@ -21,6 +21,7 @@ import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +60,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                             if (response.getData().getRows() != null && response.getData().getRows().size() > 0) {
                                 adapter.setRoutes(response.getData().getRows());
                             } else {
+                                adapter.setRoutes(new ArrayList<RouteBean>());
                                 noContentLayout.setVisibility(View.VISIBLE);
                             }
                         } else if (pageNo <= response.getData().getPageCounts()) {
