@@ -1,5 +1,6 @@
 package com.brivolix.client.jiaoyun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.brivolix.client.jiaoyun.activity.HomeActivity;
 import com.brivolix.client.jiaoyun.activity.LoginActivity;
 import com.brivolix.client.jiaoyun.database.LoginDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -48,6 +51,11 @@ public abstract class AppTestBase {
         server = AppHarness.server();
         LoginDao.clearAll();
         AppHarness.placeDevice(36.0661, 120.3694);
+    }
+
+    @After
+    public void noTokenTravelsInTheClear() {
+        assertEquals(Collections.emptyList(), server.tokensInTheClear());
     }
 
     protected static void runUntil(String what, BooleanSupplier condition) {
