@@ -40,7 +40,8 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
     private Marker marker;
     private AMap map;
     /**
-     * Starts true, so camera-finish events are ignored until the first location result clears it.
+     * Starts true, so camera-finish events are ignored until the first location result, or a
+     * denied location permission, clears it.
      */
     private boolean locating = true;//是否处于定位中
     private Handler handler;
