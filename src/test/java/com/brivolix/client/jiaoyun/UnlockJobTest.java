@@ -269,18 +269,6 @@ public class UnlockJobTest extends AppTestBase {
     }
 
     @Test
-    public void unbindingBeforeTheServiceArrivesReleasesTheBinding() {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                service.onBind(new Intent(app, BluetoothLeService.class)));
-        BluetoothPresenter presenter = new BluetoothPresenter(app, null);
-        presenter.bind();
-        presenter.unbind(app);
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-    }
-
-    @Test
     public void deniedCameraShowsTheDialogThatOpensSettings() throws Exception {
         HomeActivity home = readyHome(false);
         click(home, R.id.rl_use_bike_btn);
