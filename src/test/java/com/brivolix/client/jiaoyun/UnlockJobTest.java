@@ -189,9 +189,9 @@ public class UnlockJobTest extends AppTestBase {
     public void aDroppedLinkShowsTheUnlockError() throws Exception {
         HomeActivity home = readyHome(true);
         BikeLock lock = lockOf(BIKE, true).silent();
+        BluetoothPresenter bikeLock = readField(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_BIKE), "mLockManager");
         returnCode(home, useBike(home), BIKE);
-        runUntil("order", () -> requests("cyclingbill") == 1);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runUntil("lock connected", bikeLock::isConnected);
         lock.dropLink();
         runUntil("unlock-error toast", () -> "开锁失败，请重试".equals(toast()));
     }
@@ -255,9 +255,9 @@ public class UnlockJobTest extends AppTestBase {
         runUntil("loading closed again", () -> !loading.isAdded());
 
         BikeLock lock = lockOf(BIKE, true).silent();
+        BluetoothPresenter carLock = readField(car, "bluetoothLockController");
         returnCode(home, use(home, useCar), BIKE);
-        runUntil("order", () -> requests("cyclingbill") == 3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runUntil("lock connected", carLock::isConnected);
         lock.dropLink();
         runUntil("unlock-error toast", () -> "开锁失败，请重试".equals(toast()));
         runUntil("loading closed on a bare error", () -> !loading.isAdded());
