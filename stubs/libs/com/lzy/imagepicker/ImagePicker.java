@@ -4,8 +4,8 @@ import com.lzy.imagepicker.loader.ImageLoader;
 import com.lzy.imagepicker.view.CropImageView;
 
 /**
- * Stand-in for the image picker's settings (the library isn't served), under the short names
- * its callers use. It keeps the settings; ImageGridActivity picks one image.
+ * Stand-in for the image picker's settings (the library isn't served). It keeps the settings;
+ * ImageGridActivity picks one image.
  */
 public class ImagePicker {
 
@@ -23,58 +23,58 @@ public class ImagePicker {
     private int outPutX;
     private int outPutY;
 
-    public static synchronized ImagePicker a() {
+    public static synchronized ImagePicker getInstance() {
         if (instance == null) {
             instance = new ImagePicker();
         }
         return instance;
     }
 
-    public void a(ImageLoader loader) {
+    public void setImageLoader(ImageLoader loader) {
         imageLoader = loader;
     }
 
-    public ImageLoader l() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public void a(boolean multi) {
+    public void setMultiMode(boolean multi) {
         multiMode = multi;
     }
 
-    public void b(boolean cropImage) {
+    public void setCrop(boolean cropImage) {
         crop = cropImage;
     }
 
-    public void c(boolean camera) {
+    public void setShowCamera(boolean camera) {
         showCamera = camera;
     }
 
-    public void d(boolean rectangle) {
+    public void setSaveRectangle(boolean rectangle) {
         saveRectangle = rectangle;
     }
 
-    public void a(int limit) {
+    public void setSelectLimit(int limit) {
         selectLimit = limit;
     }
 
-    public void a(CropImageView.Style cropStyle) {
+    public void setStyle(CropImageView.Style cropStyle) {
         style = cropStyle;
     }
 
-    public void d(int width) {
+    public void setFocusWidth(int width) {
         focusWidth = width;
     }
 
-    public void e(int height) {
+    public void setFocusHeight(int height) {
         focusHeight = height;
     }
 
-    public void b(int x) {
+    public void setOutPutX(int x) {
         outPutX = x;
     }
 
-    public void c(int y) {
+    public void setOutPutY(int y) {
         outPutY = y;
     }
 }

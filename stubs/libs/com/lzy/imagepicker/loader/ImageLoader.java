@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the picker's image loader, under the name its callers use: a(...) shows a local
- * image file in an ImageView of the given size.
+ * Stand-in for the picker's image loader: displayImage(...) shows a local image file in an
+ * ImageView of the given size.
  */
 public interface ImageLoader {
-    void a(Activity activity, String path, ImageView imageView, int width, int height);
+    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 }

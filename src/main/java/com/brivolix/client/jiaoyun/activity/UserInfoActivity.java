@@ -148,12 +148,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 1000) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null && images.size() > 0 && images.get(0) != null) {
                     localAvatarPath = images.get(0).path;
-                    ImagePicker.a().l().a(this, localAvatarPath, avatarView, 40, 40);
+                    ImagePicker.getInstance().getImageLoader().displayImage(this, localAvatarPath, avatarView, 40, 40);
                 }
             } else {
                 ToastUtils.showToast("获取头像失败");
