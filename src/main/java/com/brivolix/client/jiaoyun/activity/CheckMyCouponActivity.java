@@ -14,6 +14,7 @@ import com.brivolix.client.jiaoyun.R;
 import com.brivolix.client.jiaoyun.api.ApiUrls;
 import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.bean.CouponBean;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -54,7 +55,7 @@ public class CheckMyCouponActivity extends BaseActivity implements View.OnClickL
         }
 
         recyclerView.setRefreshing(true);
-        RequestSender.addToRequestQueue(new GsonRequest<>(0, // GET
+        RequestSender.addToRequestQueue(new GsonRequest<>(Request.Method.GET,
                         ApiUrls.couponUrl(pageNo),
                         CouponBean.CouponList.class,
                         null,

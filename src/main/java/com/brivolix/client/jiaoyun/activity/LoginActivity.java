@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import com.android.volley.Request;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -67,8 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        // 1：POST
-        RequestSender.addToRequestQueue(new GsonRequest<LoginBean.Data>(1,
+        RequestSender.addToRequestQueue(new GsonRequest<LoginBean.Data>(Request.Method.POST,
                 "https://www.rental.example/sharevehicles/api/login",
                 LoginBean.Data.class, null,
                 RequestParams.loginParams(phone, PasswordEncoder.encode(password)),

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.R;
@@ -42,7 +43,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             loadFailLayout.setVisibility(View.GONE);
         }
         recyclerView.setRefreshing(true);
-        RequestSender.addToRequestQueue(new GsonRequest<>(0, // GET
+        RequestSender.addToRequestQueue(new GsonRequest<>(Request.Method.GET,
                 ApiUrls.cyclingBillUrl(pageNo), RouteBean.RouteList.class, null, null,
                 new Response.Listener<RouteBean.RouteList>() {
                     @Override

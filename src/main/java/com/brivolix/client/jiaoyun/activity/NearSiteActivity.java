@@ -19,6 +19,7 @@ import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -47,9 +48,8 @@ public class NearSiteActivity extends BaseActivity implements View.OnClickListen
             loadFailLayout.setVisibility(View.GONE);
         }
         recyclerView.setRefreshing(true);
-        // request method 0 is GET
         RequestSender.addToRequestQueue(new GsonRequest<SiteBean.SiteListBean>(
-                        0,
+                        Request.Method.GET,
                         ApiUrls.nearbyStationsUrl(String.valueOf(centerLatLng.longitude), String.valueOf(centerLatLng.latitude), 10000),
                         SiteBean.SiteListBean.class,
                         null,

@@ -29,6 +29,7 @@ import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.bean.PayBean;
 import com.brivolix.client.jiaoyun.bean.PayResult;
 import com.brivolix.client.jiaoyun.bean.WXPayParams;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -203,8 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,IW
 
 	private void requestCharge(String payMethod,float amount,String chargeType){
 		loadingLayout.setVisibility(View.VISIBLE);
-		// 1：POST
-		RequestSender.addToRequestQueue(new GsonRequest<PayBean.Data>(1,
+		RequestSender.addToRequestQueue(new GsonRequest<PayBean.Data>(Request.Method.POST,
 				"https://www.bikeshare.example/sharevehicles/api/chargebill",
 				PayBean.Data.class,null,
 				RequestParams.orderParams(payMethod,amount,chargeType),

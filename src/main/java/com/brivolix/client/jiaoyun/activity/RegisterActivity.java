@@ -20,6 +20,7 @@ import com.brivolix.client.jiaoyun.api.ApiUrls;
 import com.brivolix.client.jiaoyun.api.RequestParams;
 import com.brivolix.client.jiaoyun.base.BaseActivity;
 import com.brivolix.client.jiaoyun.base.BaseResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -121,8 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         codeButton.setClickable(false);
         countDownTimer.start();
-        // 0：GET
-        RequestSender.addToRequestQueue(new GsonRequest<BaseResponse>(0,
+        RequestSender.addToRequestQueue(new GsonRequest<BaseResponse>(Request.Method.GET,
                 ApiUrls.pinUrl(phoneNum),
                 BaseResponse.class,null,null,
                 new Response.Listener<BaseResponse>() {
@@ -181,8 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
-            // 1：POST
-            RequestSender.addToRequestQueue(new GsonRequest<BaseResponse>(1,
+            RequestSender.addToRequestQueue(new GsonRequest<BaseResponse>(Request.Method.POST,
                     "",
                     BaseResponse.class,null,
                     RequestParams.registerParams(phoneNum,

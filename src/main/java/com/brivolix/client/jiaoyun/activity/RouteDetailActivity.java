@@ -15,6 +15,7 @@ import com.brivolix.client.jiaoyun.base.BaseResponse;
 import com.brivolix.client.jiaoyun.bean.RouteBean;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -115,7 +116,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
 
         // 提交
         GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(
-                1, // POST
+                Request.Method.POST,
                 "https://www.rideshare.example/sharevehicles/api/exceptionCyclingbill",
                 BaseResponse.class,
                 null,

@@ -21,6 +21,7 @@ import com.brivolix.client.jiaoyun.util.GsonUtils;
 import com.brivolix.client.jiaoyun.util.ImageUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -94,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void loadUserInfo() {
         rlLoading.setVisibility(View.VISIBLE);
         GsonRequest<LoginBean.Data> request = new GsonRequest<LoginBean.Data>(
-                0, // GET
+                Request.Method.GET,
                 "https://www.rideshare.example/sharevehicles/api/user?token=" + UserSettings.getUserToken(),
                 LoginBean.Data.class,
                 null,
@@ -263,7 +264,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         rlSaving.setVisibility(View.VISIBLE);
 
         // 更新用户信息
-        GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(1, "https://www.rideshare.example/sharevehicles/api/updateUser", BaseResponse.class, null, RequestParams.profileParams(name, sex, "", "", avatarUrl), new Response.Listener<BaseResponse>() {
+        GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(Request.Method.POST, "https://www.rideshare.example/sharevehicles/api/updateUser", BaseResponse.class, null, RequestParams.profileParams(name, sex, "", "", avatarUrl), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response != null) {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.R;
@@ -69,7 +70,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadMember() {
-        RequestSender.addToRequestQueue(new GsonRequest<BalanceBean.Data>(0, // GET
+        RequestSender.addToRequestQueue(new GsonRequest<BalanceBean.Data>(Request.Method.GET,
                 ApiUrls.memberUrl(), BalanceBean.Data.class, null, null,
                 new Response.Listener<BalanceBean.Data>() {
                     @Override

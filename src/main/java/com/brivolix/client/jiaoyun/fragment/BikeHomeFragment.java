@@ -47,6 +47,7 @@ import com.brivolix.client.jiaoyun.bean.MacBillBean;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.callback.BikeNoCallback;
 import com.brivolix.client.jiaoyun.callback.MapCallback;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -432,7 +433,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
             mLoadingSites = true;
 
             RequestSender.addToRequestQueue(new GsonRequest<SiteBean.SiteListBean>(
-                    0, // GET
+                    Request.Method.GET,
                     ApiUrls.nearbyStationsUrl(String.valueOf(newPos.longitude),
                             String.valueOf(newPos.latitude), 10000),
                     SiteBean.SiteListBean.class,
@@ -513,7 +514,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
             startTimeoutTimer();
 
             RequestSender.addToRequestQueue(new GsonRequest<MacBillBean.Data>(
-                    1, // POST
+                    Request.Method.POST,
                     "https://www.rental.example/sharevehicles/api/cyclingbill",
                     MacBillBean.Data.class,
                     null,
@@ -562,7 +563,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
 
     private void checkCyclingInfo() {
         RequestSender.addToRequestQueue(new GsonRequest<CyclingBean.CyclingInfoBean>(
-                0, // GET
+                Request.Method.GET,
                 ApiUrls.newestBillUrl(),
                 CyclingBean.CyclingInfoBean.class,
                 null,
@@ -605,7 +606,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
 
     private void submitBill() {
         RequestSender.addToRequestQueue(new GsonRequest<BaseResponse>(
-                1, // POST
+                Request.Method.POST,
                 "https://www.rental.example/sharevehicles/api/updatecyclingbill",
                 BaseResponse.class,
                 null,

@@ -51,6 +51,7 @@ import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.zxing.CaptureActivity;
@@ -319,7 +320,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                     String.valueOf(location.longitude), String.valueOf(location.latitude), 10000);
 
             RequestSender.addToRequestQueue(
-                    new GsonRequest<>(0, url, SiteBean.SiteListBean.class, null, null,
+                    new GsonRequest<>(Request.Method.GET, url, SiteBean.SiteListBean.class, null, null,
                             new Response.Listener<SiteBean.SiteListBean>() {
                         @Override
                         public void onResponse(SiteBean.SiteListBean response) {
@@ -475,7 +476,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     private void checkCyclingStatus() {
         String url = ApiUrls.newestBillUrl();
         RequestSender.addToRequestQueue(
-                new GsonRequest<>(0, url, CyclingBean.CyclingInfoBean.class, null, null,
+                new GsonRequest<>(Request.Method.GET, url, CyclingBean.CyclingInfoBean.class, null, null,
                         new Response.Listener<CyclingBean.CyclingInfoBean>() {
                             @Override
                             public void onResponse(CyclingBean.CyclingInfoBean response) {
@@ -529,7 +530,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
             showLoadingDialog();
             String url = "https://www.rental.example/sharevehicles/api/cyclingbill";
             RequestSender.addToRequestQueue(
-                    new GsonRequest<>(1, url, MacBillBean.Data.class, null,
+                    new GsonRequest<>(Request.Method.POST, url, MacBillBean.Data.class, null,
                             RequestParams.qrCodeParams(qrCode),
                             new Response.Listener<MacBillBean.Data>() {
                                 @Override
@@ -586,7 +587,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     private void updateCyclingBill() {
         String url = "https://www.rental.example/sharevehicles/api/updatecyclingbill";
         RequestSender.addToRequestQueue(
-                new GsonRequest<>(1, url, BaseResponse.class, null,
+                new GsonRequest<>(Request.Method.POST, url, BaseResponse.class, null,
                         RequestParams.unlockParams(orderId, "", ""),
                         new Response.Listener<BaseResponse>() {
                             @Override

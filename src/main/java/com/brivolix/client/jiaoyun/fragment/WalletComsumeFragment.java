@@ -17,6 +17,7 @@ import com.brivolix.client.jiaoyun.base.BaseFragment;
 import com.brivolix.client.jiaoyun.bean.DepositBean;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -45,8 +46,7 @@ public class WalletComsumeFragment extends BaseFragment implements View.OnClickL
             recyclerView.setRefreshing(true);
         }
 
-        // request method 0 is GET
-        GsonRequest<DepositBean.DepositList> request = new GsonRequest<>(0,
+        GsonRequest<DepositBean.DepositList> request = new GsonRequest<>(Request.Method.GET,
                 ApiUrls.chargeBillUrl(page, 5),
                 DepositBean.DepositList.class,
                 null,

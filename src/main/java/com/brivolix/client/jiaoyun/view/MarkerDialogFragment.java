@@ -17,6 +17,7 @@ import com.brivolix.client.jiaoyun.api.ApiUrls;
 import com.brivolix.client.jiaoyun.activity.HomeActivity;
 import com.brivolix.client.jiaoyun.bean.SiteBean;
 import com.brivolix.client.jiaoyun.util.ImageUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -72,12 +73,12 @@ public class MarkerDialogFragment extends DialogFragment implements View.OnClick
 
     /**
      * Only the bike and stake counts are refreshed. The name, address and distance stay as
-     * onActivityCreated set them. Method 0 is Volley's GET.
+     * onActivityCreated set them.
      */
     public void loadSiteInfo(String siteId) {
         if (!loading) {
             loading = true;
-            GsonRequest<SiteBean.SiteInfoBean> request = new GsonRequest<>(0,
+            GsonRequest<SiteBean.SiteInfoBean> request = new GsonRequest<>(Request.Method.GET,
                     ApiUrls.stationUrl(siteId), SiteBean.SiteInfoBean.class, null, null,
                     new Response.Listener<SiteBean.SiteInfoBean>() {
                         @Override

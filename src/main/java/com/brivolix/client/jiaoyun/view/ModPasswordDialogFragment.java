@@ -23,6 +23,7 @@ import com.brivolix.client.jiaoyun.base.BaseResponse;
 import com.brivolix.client.jiaoyun.util.DensityUtils;
 import com.brivolix.client.jiaoyun.util.PasswordEncoder;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.extend.volley.toolbox.GsonRequest;
@@ -62,7 +63,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
         } else {
             codeButton.setClickable(false);
             countDownTimer.start();
-            GsonRequest<BaseResponse> request = new GsonRequest<>(0,
+            GsonRequest<BaseResponse> request = new GsonRequest<>(Request.Method.GET,
                     ApiUrls.pinUrl(phone), BaseResponse.class, null, null,
                     new Response.Listener<BaseResponse>() {
                         @Override
@@ -119,9 +120,8 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
 
-                        // Method 1 is Volley's POST. The password is encoded before it goes into
-                        // the request parameters.
-                        GsonRequest<BaseResponse> request = new GsonRequest<>(1,
+                        // The password is encoded before it goes into the request parameters.
+                        GsonRequest<BaseResponse> request = new GsonRequest<>(Request.Method.POST,
                                 "https://www.transit-app.example/sharevehicles/api/password", BaseResponse.class, null,
                                 RequestParams.phoneRegisterParams(phone,
                                         PasswordEncoder.encode(password),
