@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import com.android.volley.Request;
-import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.client.jiaoyun.R;
@@ -51,9 +49,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneInput = (EditText) findViewById(R.id.ed_phone);
         passwordInput = (EditText) findViewById(R.id.ed_password);
         progressBar = (ProgressBar) findViewById(R.id.login_progress);
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_register)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_forget_password)).setOnClickListener(this);
+        findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
+        findViewById(R.id.tv_forget_password).setOnClickListener(this);
     }
 
     private void login() {

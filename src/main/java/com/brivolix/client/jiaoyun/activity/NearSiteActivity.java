@@ -42,7 +42,7 @@ public class NearSiteActivity extends BaseActivity implements View.OnClickListen
         if (null == centerLatLng) {
             return;
         }
-        final boolean isRefresh = offset == 0 ? true : false;
+        final boolean isRefresh = offset == 0;
         if (isRefresh) {
             noContentLayout.setVisibility(View.GONE);
             loadFailLayout.setVisibility(View.GONE);
@@ -168,12 +168,12 @@ public class NearSiteActivity extends BaseActivity implements View.OnClickListen
 
         public void setSites(List<SiteBean> sites) {
             this.sites = sites;
-            SiteAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         public void addSites(List<SiteBean> sites) {
             this.sites.addAll(sites);
-            SiteAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -189,7 +189,7 @@ public class NearSiteActivity extends BaseActivity implements View.OnClickListen
                 if (null != site) {
                     float availablePercent;
                     String title = "";
-                    if ("tab_bike".equals(HomeActivity.currentTab)) {
+                    if (HomeActivity.TAB_BIKE.equals(HomeActivity.currentTab)) {
                         if ("bike".equals(siteType)) {
                             if ((site.getStakeTotalCounts() != 0)) {
                                 availablePercent = (float) (site.getStakeTotalCounts() - site.getStakeFreeCounts()) / (float) site.getStakeTotalCounts() * 100;

@@ -71,8 +71,8 @@ public class NfcActivity extends BaseActivity{
         }
         nfcAdapter.disableForegroundDispatch(this);
     }
-    public void readTag(Intent iin) {
-        tag = iin.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+    public void readTag(Intent intent) {
+        tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         String ID = "" + bytesToHex(tag.getId()) + "\n";
         ToastUtils.showToast("");
         String tech = "";
@@ -110,8 +110,7 @@ public class NfcActivity extends BaseActivity{
                 }
             }
         }
-        String str0 = ID + tech;
-        ((TextView) findViewById(R.id.tv_nfc_hint)).setText(str0);
+        ((TextView) findViewById(R.id.tv_nfc_hint)).setText(ID + tech);
     }
 
     @Override

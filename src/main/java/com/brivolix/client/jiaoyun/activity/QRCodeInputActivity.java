@@ -63,14 +63,14 @@ public class QRCodeInputActivity extends BaseActivity implements
     }
 
     private void submitPassword() {
-        if (TextUtils.isEmpty(passwordView.getPassWord().toString())) {
+        if (TextUtils.isEmpty(passwordView.getPassWord())) {
             ToastUtils.showToast("");
             return;
-        } else if (passwordView.getPassWord().toString().length() != 7) {
+        } else if (passwordView.getPassWord().length() != 7) {
             ToastUtils.showToast("");
         } else {
             Intent rIntent = new Intent();
-            rIntent.putExtra("RESULT", passwordView.getPassWord().toString());
+            rIntent.putExtra("RESULT", passwordView.getPassWord());
             setResult(RESULT_OK, rIntent);
             finish();
         }

@@ -101,7 +101,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             // 骑行时间
             tvRouteBeginTime.setText("" + routeBean.getBeginTime());
             tvRouteEndTime.setText("" + routeBean.getEndTime());
-            tvRouteTime.setText("" + MiscUtils.formatDuration((long) routeBean.getDuationTime()));
+            tvRouteTime.setText("" + MiscUtils.formatDuration(routeBean.getDuationTime()));
             // 起点
             tvRouteStart.setText(routeBean.getBeginStationName());
             // 终点

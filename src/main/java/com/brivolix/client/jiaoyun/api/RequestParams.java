@@ -22,12 +22,12 @@ public class RequestParams {
         return params;
     }
 
-    public static Map<String, String> orderParams(String prepayId, float payNum, String payChnl) {
+    public static Map<String, String> orderParams(String payMethod, float amount, String chargeType) {
         Map<String, String> params = new HashMap<>();
 
-        params.put("type", prepayId);
-        params.put("price", String.valueOf(payNum));
-        params.put("deposit", payChnl);
+        params.put("type", payMethod);
+        params.put("price", String.valueOf(amount));
+        params.put("deposit", chargeType);
         params.put("token", UserSettings.getUserToken());
 
         return params;
@@ -42,12 +42,12 @@ public class RequestParams {
         return params;
     }
 
-    public static Map<String, String> unlockParams(String qrCode, String no, String deviceType) {
+    public static Map<String, String> unlockParams(String orderId, String bikeCode, String qrCode) {
         Map<String, String> params = new HashMap<>();
 
-        params.put("orderId", qrCode);
-        params.put("bikeCode", no);
-        params.put("qrCode", deviceType);
+        params.put("orderId", orderId);
+        params.put("bikeCode", bikeCode);
+        params.put("qrCode", qrCode);
         params.put("token", UserSettings.getUserToken());
 
         return params;
@@ -86,22 +86,22 @@ public class RequestParams {
     }
 
 
-    public static Map<String, String> feedbackParams(String stationNo, String desc) {
+    public static Map<String, String> feedbackParams(String cyclingBillId, String problem) {
         Map<String, String> params = new HashMap<>();
 
-        params.put("id", stationNo);
-        params.put("problem", desc);
+        params.put("id", cyclingBillId);
+        params.put("problem", problem);
         params.put("token", UserSettings.getUserToken());
 
         return params;
     }
 
-    public static Map<String, String> phoneRegisterParams(String phone, String firstpassword, String secondpassword, String prefixPhoneAndToken) {
+    public static Map<String, String> resetPasswordParams(String phone, String firstpassword, String secondpassword, String pin) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("firstpassword", firstpassword);
         params.put("secondpassword", secondpassword);
-        params.put("pin", prefixPhoneAndToken);
+        params.put("pin", pin);
         return params;
     }
 

@@ -220,7 +220,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         mHandler.removeMessages(MSG_TIMER_TICK);
         if (null != mMapManager) {
-            mMapManager.onMoveFinished();
+            mMapManager.destroy();
         }
         if (null != mLockManager) {
             mLockManager.unbind(getContext());
@@ -243,7 +243,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
             case 100:
                 // Result of the Bluetooth enable request
                 if (Activity.RESULT_OK == resultCode) {
-                    tryLoadData();
+                    requestCameraAndScan();
                 } else {
                     ToastUtils.showToast("");
                 }
@@ -281,7 +281,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void tryLoadData() {
+    public void requestCameraAndScan() {
         new RxPermissions(mActivity).requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
@@ -313,7 +313,7 @@ public class BikeHomeFragment extends BaseFragment implements View.OnClickListen
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 100);
             } else {
-                tryLoadData();
+                requestCameraAndScan();
             }
         } else {
             ToastUtils.showToast("手机不支持蓝牙4.0");

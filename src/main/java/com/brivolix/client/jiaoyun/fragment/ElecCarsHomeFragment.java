@@ -93,7 +93,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     private SiteMarkerManager siteMarkerManager;
     private LocationPresenter mapController;
     private BluetoothPresenter bluetoothLockController;
-    private boolean panelExpanded = true;
+    private boolean panelCollapsed = true;
     private boolean siteLoading = false;
     private boolean unlocking = false;
     private boolean scanHandled = false;
@@ -178,7 +178,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
 
         if (null != mapController) {
-            mapController.onMoveFinished();
+            mapController.destroy();
         }
         if (null != bluetoothLockController) {
             bluetoothLockController.unbind(getContext());
@@ -222,7 +222,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                 break;
             case 100: {
                 if (Activity.RESULT_OK == resultCode) {
-                    tryLoadData();
+                    requestCameraAndScan();
                 } else {
                     ToastUtils.showToast("");
                 }
@@ -259,7 +259,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.rl_show_btn:
-                if (panelExpanded) {
+                if (panelCollapsed) {
                     expandPanel();
                 } else {
                     collapsePanel();
@@ -398,7 +398,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void expandPanel() {
-        panelExpanded = false;
+        panelCollapsed = false;
         useBikePanel.animate()
                 .translationY(-DensityUtils.dpToPx(25))
                 .setDuration(500)
@@ -407,7 +407,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void collapsePanel() {
-        panelExpanded = true;
+        panelCollapsed = true;
         useBikePanel.animate()
                 .translationY(-DensityUtils.dpToPx(77))
                 .setDuration(500)
@@ -421,7 +421,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
                     (Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
             if (null != bluetoothAdapter && bluetoothAdapter.isEnabled()) {
-                tryLoadData();
+                requestCameraAndScan();
             } else {
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 100);
             }
@@ -430,7 +430,7 @@ public class ElecCarsHomeFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void tryLoadData() {
+    public void requestCameraAndScan() {
         new RxPermissions(activity)
                 .requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Permission>() {

@@ -32,7 +32,7 @@ public class BluetoothPresenter implements BluetoothCallback {
      * bind() sets this, and unbind() acts only when it is set, whether or not the service has
      * arrived yet.
      */
-    private boolean connectPending = false;
+    private boolean serviceBound = false;
     private BikeNoCallback callback;
     private String lockKey;
     private String lockCode;
@@ -81,7 +81,7 @@ public class BluetoothPresenter implements BluetoothCallback {
      */
     public void unbind(Context context) {
         handler.removeCallbacksAndMessages(null);
-        if (this.connectPending) {
+        if (this.serviceBound) {
             try {
                 // This throws IllegalArgumentException if the connection is not registered. The
                 // exception is logged and ignored.
@@ -90,7 +90,7 @@ public class BluetoothPresenter implements BluetoothCallback {
                 LogUtils.log(TAG,  e.getMessage());
             }
             this.service = null;
-            this.connectPending = false;
+            this.serviceBound = false;
         }
     }
 
@@ -178,7 +178,7 @@ public class BluetoothPresenter implements BluetoothCallback {
      */
     public void bind() {
         if (service == null) {
-            connectPending = true;
+            serviceBound = true;
             Intent intent = new Intent(context, BluetoothLeService.class);
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }

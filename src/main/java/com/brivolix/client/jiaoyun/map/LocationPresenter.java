@@ -136,7 +136,7 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
                         // Location starts only after the permission result is true. If it is
                         // false, a toast is shown and locating ends, so camera moves load markers.
                         if (aBoolean) {
-                            // The client is null after onMoveFinished destroys it, and from then
+                            // The client is null after destroy() has run, and from then
                             // on this request does nothing.
                             if (locationClient != null) {
                                 locating = true;
@@ -192,7 +192,7 @@ public class LocationPresenter implements AMapLocationListener, AMap.OnCameraCha
     /**
      * 停止并销毁定位客户端
      */
-    public void onMoveFinished() {
+    public void destroy() {
         // The client is not recreated anywhere here, so after this no further location can be
         // requested.
         if (locationClient != null) {

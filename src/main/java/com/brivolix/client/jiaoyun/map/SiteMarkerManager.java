@@ -116,7 +116,7 @@ public class SiteMarkerManager
 
 			int resId = 0;
 			float stakePercent = 0;
-			if ("tab_bike".equals(HomeActivity.currentTab))
+			if (HomeActivity.TAB_BIKE.equals(HomeActivity.currentTab))
 			{
 				if ("bike".equals(state))
 				{
@@ -173,7 +173,7 @@ public class SiteMarkerManager
 					}
 				}
 			}
-			else if ("tab_car".equals(HomeActivity.currentTab))
+			else if (HomeActivity.TAB_CAR.equals(HomeActivity.currentTab))
 			{
 				if ("car".equals(state))
 				{
@@ -251,7 +251,7 @@ public class SiteMarkerManager
 		{
 			int resId = 0;
 			float stakePercent = 0;
-			if ("tab_bike".equals(HomeActivity.currentTab))
+			if (HomeActivity.TAB_BIKE.equals(HomeActivity.currentTab))
 			{
 				if ("bike".equals(state))
 				{
@@ -308,7 +308,7 @@ public class SiteMarkerManager
 					}
 				}
 			}
-			else if ("tab_car".equals(HomeActivity.currentTab))
+			else if (HomeActivity.TAB_CAR.equals(HomeActivity.currentTab))
 			{
 				if ("car".equals(state))
 				{

@@ -8,8 +8,7 @@ public class DensityUtils
 {
     public static float getDensity(Context context)
     {
-        final float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int dpToPx(float dp)

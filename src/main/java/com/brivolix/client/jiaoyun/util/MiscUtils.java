@@ -50,9 +50,9 @@ public class MiscUtils
 
                 if (hour > 24)
                 {
-                    long sec2 = duration / 60 / 60 % 24;
+                    long hour2 = duration / 60 / 60 % 24;
                     long day = duration / 60 / 60 / 24;
-                    str = day + "天" + sec2 + "小时" + min2 + "分" + sec + "秒";
+                    str = day + "天" + hour2 + "小时" + min2 + "分" + sec + "秒";
                 }
             }
         }

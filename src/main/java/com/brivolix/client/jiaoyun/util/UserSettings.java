@@ -8,8 +8,8 @@ import android.text.TextUtils;
 public class UserSettings {
     private static final String TAG = UserSettings.class.getSimpleName();
 
-    public static void setUserId(String userName) {
-        SharedPrefsUtils.putValue("user_id",userName);
+    public static void setUserId(String userId) {
+        SharedPrefsUtils.putValue("user_id",userId);
     }
     public static void setPushMessage(boolean pushMessage) {
         SharedPrefsUtils.putValue("push_message",pushMessage);

@@ -122,13 +122,13 @@ public class MarkerDialogFragment extends DialogFragment implements View.OnClick
             // The icons and live reload depend on the static HomeActivity.currentTab. Only
             // "tab_bike" fetches fresh counts. "tab_car" keeps the counts from the SiteBean. Any
             // other value leaves the layout's default icons.
-            if ("tab_bike".equals(HomeActivity.currentTab)) {
+            if (HomeActivity.TAB_BIKE.equals(HomeActivity.currentTab)) {
                 bikeCountView.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.drawable.ic_home_bike), null, null, null);
                 stakeCountView.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.drawable.ic_home_stake), null, null, null);
                 loadSiteInfo(site.getId());
-            } else if ("tab_car".equals(HomeActivity.currentTab)) {
+            } else if (HomeActivity.TAB_CAR.equals(HomeActivity.currentTab)) {
                 bikeCountView.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.drawable.ic_home_car), null, null, null);
                 stakeCountView.setCompoundDrawablesWithIntrinsicBounds(

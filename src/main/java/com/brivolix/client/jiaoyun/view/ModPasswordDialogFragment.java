@@ -35,7 +35,7 @@ import com.brivolix.client.jiaoyun.map.RequestSender;
  */
 public class ModPasswordDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private Button registerButton;
+    private Button submitButton;
     private TextView codeButton;
     private ProgressBar progressBar;
     private EditText phoneEdit;
@@ -100,7 +100,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
      * Checks run in order: phone, then code, then password, then length. The first failure shows a
      * toast and stops, so a request is sent only when all four pass.
      */
-    private void register() {
+    private void changePassword() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast("请输入手机号！");
@@ -123,7 +123,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
                         // The password is encoded before it goes into the request parameters.
                         GsonRequest<BaseResponse> request = new GsonRequest<>(Request.Method.POST,
                                 "https://www.transit-app.example/sharevehicles/api/password", BaseResponse.class, null,
-                                RequestParams.phoneRegisterParams(phone,
+                                RequestParams.resetPasswordParams(phone,
                                         PasswordEncoder.encode(password),
                                         PasswordEncoder.encode(password), code),
                                 new Response.Listener<BaseResponse>() {
@@ -167,7 +167,7 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_register:
-                register();
+                changePassword();
                 break;
             case R.id.tv_code:
                 sendCode();
@@ -210,12 +210,12 @@ public class ModPasswordDialogFragment extends DialogFragment implements View.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerButton = (Button) view.findViewById(R.id.btn_register);
+        submitButton = (Button) view.findViewById(R.id.btn_register);
         codeButton = (TextView) view.findViewById(R.id.tv_code);
         progressBar = (ProgressBar) view.findViewById(R.id.register_progress);
         // The click handlers need the inflated views, so they are attached here rather than in
         // onCreate.
-        registerButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         codeButton.setOnClickListener(this);
         phoneEdit = (EditText) view.findViewById(R.id.ed_phone);
         codeEdit = (EditText) view.findViewById(R.id.ed_code);
