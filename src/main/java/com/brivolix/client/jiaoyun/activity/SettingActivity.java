@@ -19,7 +19,7 @@ import com.brivolix.client.jiaoyun.util.LogUtils;
 import com.brivolix.client.jiaoyun.util.MiscUtils;
 import com.brivolix.client.jiaoyun.util.ToastUtils;
 import com.brivolix.client.jiaoyun.util.UserSettings;
-import com.brivolix.client.jiaoyun.extend.image.CacheCleaner;
+import com.brivolix.client.jiaoyun.extend.image.CachedImageLoader;
 
 /**
  * 设置页
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // 清除缓存
             case R.id.rl_clear_cache:
                 rlClearCache.setClickable(false);
-                CacheCleaner.getInstance(JiaoYunApplication.getContext()).clear();
+                CachedImageLoader.getInstance(JiaoYunApplication.getContext()).clear();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

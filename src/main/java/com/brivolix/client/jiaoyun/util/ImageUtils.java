@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.brivolix.client.jiaoyun.R;
 import com.brivolix.client.jiaoyun.application.JiaoYunApplication;
-import com.brivolix.client.jiaoyun.extend.image.CacheCleaner;
+import com.brivolix.client.jiaoyun.extend.image.CachedImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -21,12 +21,12 @@ public class ImageUtils {
     }
 
     private static void loadImage(ImageView imageView, String url){
-        CacheCleaner cacheCleaner = CacheCleaner.from(JiaoYunApplication.getContext());
-        if(cacheCleaner != null){
+        CachedImageLoader imageLoader = CachedImageLoader.from(JiaoYunApplication.getContext());
+        if(imageLoader != null){
             if(imageView instanceof CircleImageView){
-                cacheCleaner.display(imageView,url,placeholderBitmap, placeholderBitmap,2);
+                imageLoader.display(imageView,url,placeholderBitmap, placeholderBitmap,2);
             }else{
-                cacheCleaner.display(imageView,url,placeholderBitmap, placeholderBitmap);
+                imageLoader.display(imageView,url,placeholderBitmap, placeholderBitmap);
             }
         }
     }

@@ -24,23 +24,23 @@ import java.util.concurrent.Executors;
  * Loads image URLs into ImageViews off the main thread, caching each download in
  * CacheUtils.getImageCacheDir(); clear() empties that cache.
  */
-public class CacheCleaner {
+public class CachedImageLoader {
 
-    private static final String TAG = CacheCleaner.class.getSimpleName();
+    private static final String TAG = CachedImageLoader.class.getSimpleName();
 
-    private static CacheCleaner instance;
+    private static CachedImageLoader instance;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static synchronized CacheCleaner getInstance(Context context) {
+    public static synchronized CachedImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new CacheCleaner();
+            instance = new CachedImageLoader();
         }
         return instance;
     }
 
-    public static CacheCleaner from(Context context) {
+    public static CachedImageLoader from(Context context) {
         return getInstance(context);
     }
 
